@@ -1,0 +1,13 @@
+package org.valvirix.utils.annotations
+
+import kotlin.annotation.AnnotationTarget
+import kotlin.annotation.AnnotationRetention
+import kotlin.annotation.Retention
+import kotlin.annotation.Target
+
+/**
+ * indicates that this field represents an i18n key for its tooltip
+ */
+@Target(AnnotationTarget.FIELD)
+@Retention(AnnotationRetention.RUNTIME)
+annotation class I18nTooltip

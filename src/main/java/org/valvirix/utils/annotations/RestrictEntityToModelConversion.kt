@@ -1,0 +1,16 @@
+package org.valvirix.utils.annotations
+
+import kotlin.annotation.AnnotationTarget
+import kotlin.annotation.AnnotationRetention
+import kotlin.annotation.Retention
+import kotlin.annotation.Target
+
+import org.valvirix.utils.enums.ConversionRestriction
+
+/**
+ * can only be applied to a frontend model field and indicates that the usage of the field in the conversion
+ * from the frontend-model will be restricted by the defined functionality provided by the enum value
+ */
+@Target(AnnotationTarget.FIELD)
+@Retention(AnnotationRetention.RUNTIME)
+annotation class RestrictEntityToModelConversion(val restriction: ConversionRestriction)

@@ -1,0 +1,10 @@
+package org.valvirix.utils.enums
+
+/**
+ * All applies no restriction on the date.
+ */
+enum class ValidationDateType {
+  NowOrInFuture,
+  NowOrInPast,
+  All
+}

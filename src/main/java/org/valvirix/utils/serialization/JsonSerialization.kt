@@ -1,0 +1,45 @@
+package org.valvirix.utils.serialization
+
+import kotlinx.serialization.builtins.ListSerializer
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.serializer
+import org.valvirix.utils.annotations.IgnoreForTestVerification
+
+abstract class JsonSerialization {
+
+    protected inline fun <reified T> decode(data: String): T {
+        val parsed = parseData(data)
+        // Text after the last closing brace is dropped before parsing. With no brace, the range is
+        // 0..-1, so an empty string is parsed and decoding fails.
+        val json = Json.decodeFromString(serializer<T>(), parsed.slice(0..parsed.lastIndexOf("}")))
+        return json
+    }
+
+    protected inline fun <reified T> decodeList(data: String): List<T> {
+        val parsed = parseData(data)
+        // Same trimming as decode, up to the last closing bracket.
+        val json = Json.decodeFromString(ListSerializer(serializer<T>()), parsed.slice((0..parsed.lastIndexOf("]"))))
+        return json
+    }
+
+    protected inline fun <reified T : Any> encode(model: T): String {
+        return parseData(
+            Json.encodeToString(serializer<T>(), model)
+        )
+    }
+
+    protected inline fun <reified T> encodeList(models: List<T>): String {
+        return parseData(
+            Json.encodeToString(ListSerializer(serializer<T>()), models)
+        )
+    }
+
+    @IgnoreForTestVerification
+    protected fun parseData(data: String): String =
+        data
+            .replace("\\", "")
+            .replace("\"{", "{")
+            .replace("}\"", "}")
+            .replace("\"[", "[")
+            .replace("]\"", "]")
+}

@@ -1,0 +1,8 @@
+package org.valvirix.utils.services.password.interfaces
+
+interface IMD5Service {
+    /**
+     * The shown implementation throws when the input is empty.
+     */
+    fun calculateHash(plain: String): String
+}

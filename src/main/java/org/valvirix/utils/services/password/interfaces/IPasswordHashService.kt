@@ -1,0 +1,8 @@
+package org.valvirix.utils.services.password.interfaces
+
+interface IPasswordHashService {
+    /**
+     * The shown implementation throws when either argument is empty.
+     */
+    fun calculateHash(password: String, salt: String): String
+}
