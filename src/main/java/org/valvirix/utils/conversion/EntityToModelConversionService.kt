@@ -13,7 +13,7 @@ class EntityToModelConversionService : IEntityToModelConversionService {
      * Copies every entity field onto the same-named model field unless it is marked Ignore; a
      * field with no restriction annotation is always copied.
      */
-    override fun convert(model: Model, entity: IscEntity) {
+    override fun <T : Model, U : IscEntity> convert(model: T, entity: U) {
         val entityFields = ConversionUtil.getFieldsFromEntity(entity)
 
         for (field in entityFields) {

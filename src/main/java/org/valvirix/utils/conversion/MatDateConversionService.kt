@@ -24,7 +24,7 @@ class MatDateConversionService : IMatDateConversionService {
      * Only model fields carrying MatDateConversion are handled; all other fields are left
      * untouched here.
      */
-    override fun convert(model: Model, entity: IscEntity, currentUser: CurrentUser) {
+    override fun <T : Model, U : IscEntity> convert(model: T, entity: U, currentUser: CurrentUser) {
 
         val modelFields = ConversionUtil.getFieldsFromModel(model)
 
@@ -69,7 +69,7 @@ class MatDateConversionService : IMatDateConversionService {
                 // A date equal to now passes; only a strictly later date is rejected.
                 if (now < date) {
                     // This throw passes no i18n key, unlike the future-date check below.
-                    throw SportsclubException(message = "Date '$dateParsed' is in future", currentUser = currentUser, callingClass = this::class)
+                    throw SportsclubException(message = "Date '$dateParsed' is in future", currentUser = currentUser, clazz = this::class)
                 }
             }
             ValidationDateType.NowOrInFuture -> {
@@ -79,7 +79,7 @@ class MatDateConversionService : IMatDateConversionService {
 
                 // A date equal to now passes; only a strictly earlier date is rejected.
                 if (now > date) {
-                    throw SportsclubException(key = SportsclubExceptionI18nKey.DateMustBeNowOrInFuture, message = "Date '$dateParsed' is in past", currentUser = currentUser, callingClass = this::class)
+                    throw SportsclubException(i18nKey = SportsclubExceptionI18nKey.DateMustBeNowOrInFuture, message = "Date '$dateParsed' is in past", currentUser = currentUser, clazz = this::class)
                 }
             }
         }

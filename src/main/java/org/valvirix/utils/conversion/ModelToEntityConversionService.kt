@@ -15,7 +15,7 @@ class ModelToEntityConversionService : IModelToEntityConversionService {
      * Copies each model field onto the same-named entity field; fields rejected by validField are
      * left unset on the entity.
      */
-    override fun convert(model: Model, entity: IscEntity) {
+    override fun <T : Model, U : IscEntity> convert(model: T, entity: U) {
         val modelFields = ConversionUtil.getFieldsFromModel(model)
 
         for (field in modelFields) {

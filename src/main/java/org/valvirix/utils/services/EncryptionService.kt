@@ -24,7 +24,7 @@ class EncryptionService : IEncryptionService {
 
     override fun encrypt(plain: String): String {
         // A new salt on each call, so the same input yields a different result every time.
-        val salt = Ids.randomId
+        val salt = Ids.getRandomId()
         return encrypt(plain, salt)
     }
 

@@ -14,25 +14,25 @@ object CurrentUserFactory {
      * Every identity field defaults to a freshly generated random id, so values differ between
      * calls unless passed in.
      */
-    fun getCurrentUser(organisationId: String = Ids.randomId,
-                       organisationName: String = Ids.randomId,
-                       features: MutableList<Feature> = mutableListOf(Feature.General),
-                       roles: MutableList<Role> = mutableListOf(Role.General),
+    fun getCurrentUser(organisationId: String = Ids.getRandomId(),
+                       organisationName: String = Ids.getRandomId(),
+                       additionalFeatures: List<Feature> = listOf(Feature.General),
+                       additionalRoles: List<Role> = listOf(Role.General),
                        language: UserLanguage = UserLanguage.DE,
-                       fullName: String = Ids.randomId): CurrentUser {
-        // jwtKey comes from randomIdentifier, not randomId like the other ids.
+                       fullName: String = Ids.getRandomId()): CurrentUser {
+        // identifier comes from getRandomIdentifier, not getRandomId like the other ids.
         val currentUser = CurrentUser(
-            userId = Ids.randomId,
-            userFullName = fullName,
+            userId = Ids.getRandomId(),
+            fullName = fullName,
             organisationId = organisationId,
             organisationName = organisationName,
-            preferredLanguage = language,
-            jwtKey = Ids.randomIdentifier
+            language = language,
+            identifier = Ids.getRandomIdentifier()
         )
 
         // The constructor call sets no features or roles, so they are added here from the lists.
-        currentUser.addFeatures(features)
-        currentUser.addRoles(roles)
+        currentUser.addFeatures(additionalFeatures)
+        currentUser.addRoles(additionalRoles)
 
         return currentUser
     }

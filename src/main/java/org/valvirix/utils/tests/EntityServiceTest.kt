@@ -100,8 +100,8 @@ abstract class EntityServiceTest<ENTITY : IscEntity, MODEL : Model> {
     protected fun generateNewOrganisationId(){
         // Each test gets a fresh random organisation, so data from one test never matches another
         // test's organisation.
-        organisationId = Ids.randomId
-        organisationName = Ids.randomId
+        organisationId = Ids.getRandomId()
+        organisationName = Ids.getRandomId()
     }
 
     /**
@@ -151,7 +151,7 @@ abstract class EntityServiceTest<ENTITY : IscEntity, MODEL : Model> {
 
             // Set other organisation id in CurrentUser
             val oldOrganisationId = currentUser.organisationId
-            currentUser.organisationId = Ids.randomId
+            currentUser.organisationId = Ids.getRandomId()
             // The subclass hook runs again with the new organisation id, so any data it prepares
             // also exists for the switched user.
             overwriteBeforeTestCall(currentUser.organisationId)
@@ -180,24 +180,24 @@ abstract class EntityServiceTest<ENTITY : IscEntity, MODEL : Model> {
         currentUser.clearFeatures()
 
         // General Feature is not checked
-        if(service.requiredFeature != Feature.General && !service.requiredFeature.grantFullAccess){
+        if(service.getRequiredFeature() != Feature.General && !service.getRequiredFeature().grantFullAccess){
             hasFeature = service.hasFeature(currentUser)
             assertFalse(hasFeature)
         }
 
         // add exact Feature
-        currentUser.addFeature(service.requiredFeature)
+        currentUser.addFeature(service.getRequiredFeature())
         hasFeature = service.hasFeature(currentUser)
         assertTrue(hasFeature)
     }
 
     @Test
     fun compareFeatureAndRoleOfServices(){
-        val repositoryRole = repositoryService.requiredCrudRole
-        val repositoryFeature = repositoryService.requiredFeature
+        val repositoryRole = repositoryService.getRequiredCrudRole()
+        val repositoryFeature = repositoryService.getRequiredFeature()
 
-        val serviceRole = service.requiredCrudRole
-        val serviceFeature = service.requiredFeature
+        val serviceRole = service.getRequiredCrudRole()
+        val serviceFeature = service.getRequiredFeature()
 
         // The repository, entity and model services must require the same role and feature, so
         // access rules do not differ between layers.
@@ -205,7 +205,7 @@ abstract class EntityServiceTest<ENTITY : IscEntity, MODEL : Model> {
         assertEquals(repositoryFeature, serviceFeature)
 
         modelService?.let {
-            val modelServiceFeature = it.requiredFeature
+            val modelServiceFeature = it.getRequiredFeature()
             assertEquals(modelServiceFeature, serviceFeature)
         }
     }
@@ -221,13 +221,13 @@ abstract class EntityServiceTest<ENTITY : IscEntity, MODEL : Model> {
         currentUser.clearRoles()
 
         // General Role is not checked
-        if(service.requiredCrudRole != Role.General && !service.requiredCrudRole.grantFullAccess){
+        if(service.getRequiredCrudRole() != Role.General && !service.getRequiredCrudRole().grantFullAccess){
             hasRole = service.hasRole(currentUser)
             assertFalse(hasRole)
         }
 
         // add exact role
-        currentUser.addRole(service.requiredCrudRole)
+        currentUser.addRole(service.getRequiredCrudRole())
         hasRole = service.hasRole(currentUser)
         assertTrue(hasRole)
     }
@@ -247,7 +247,7 @@ abstract class EntityServiceTest<ENTITY : IscEntity, MODEL : Model> {
 
         // overwrite organisation id
         model.id = entity.id
-        currentUser.organisationId = Ids.randomId
+        currentUser.organisationId = Ids.getRandomId()
 
         // save model again with current user
         if (expectExceptionOnUpdate){
@@ -262,7 +262,7 @@ abstract class EntityServiceTest<ENTITY : IscEntity, MODEL : Model> {
      @Test
      fun save_wrongFeature(){
          // General is not checked, so clearing features would not make the save fail.
-         if(service.requiredFeature == Feature.General) return // General Feature is not checked
+         if(service.getRequiredFeature() == Feature.General) return // General Feature is not checked
 
          val model = createModel(currentUser)
 
@@ -373,7 +373,7 @@ abstract class EntityServiceTest<ENTITY : IscEntity, MODEL : Model> {
 
         // Deleting a random id that was never saved must throw NoSuchElementException, not fail
         // silently.
-        assertThrows(NoSuchElementException::class.java) {service.deleteEntity(Ids.randomId, currentUser)}
+        assertThrows(NoSuchElementException::class.java) {service.deleteEntity(Ids.getRandomId(), currentUser)}
     }
 
     @Test
@@ -388,7 +388,7 @@ abstract class EntityServiceTest<ENTITY : IscEntity, MODEL : Model> {
         preDelete(currentUser, entity)
 
         // Change organisation of current user
-        currentUser.organisationId = Ids.randomId
+        currentUser.organisationId = Ids.getRandomId()
 
         // This branch only runs if the organisation change gave the user super rights.
         if(currentUser.hasSuperRole() || currentUser.hasSuperFeature()){
@@ -411,7 +411,7 @@ abstract class EntityServiceTest<ENTITY : IscEntity, MODEL : Model> {
     @Test
     fun delete_wrongFeature(){
         // General is not checked, so clearing features would not make the delete fail.
-        if(service.requiredFeature == Feature.General) return // General Feature is not checked
+        if(service.getRequiredFeature() == Feature.General) return // General Feature is not checked
         if(skipDelete || deleteNotImplemented) return
 
         val entity = createEntity(currentUser)
@@ -438,7 +438,7 @@ abstract class EntityServiceTest<ENTITY : IscEntity, MODEL : Model> {
 
         // A present value stands for an update, so only timestampLastModified moves and
         // timestampCreated stays 0.
-        val uxUpdate = Optional.of(Ids.randomId)
+        val uxUpdate = Optional.of(Ids.getRandomId())
         service.setTimestamp(entity, uxUpdate)
 
         assertEquals(0L, entity.timestampCreated) // Setter ignores changes
@@ -507,11 +507,11 @@ abstract class EntityServiceTest<ENTITY : IscEntity, MODEL : Model> {
      * from init, so the permission checks pass by default. This reads service, so init must have
      * been called first.
      */
-    protected fun createCurrentUser(organisationId: String, organisationName : String = Ids.randomId): CurrentUser {
+    protected fun createCurrentUser(organisationId: String, organisationName : String = Ids.getRandomId()): CurrentUser {
         // set feature to required feature of entity service
         val currentUser = CurrentUserFactory.getCurrentUser(organisationId, organisationName, additionalFeatures, additionalRoles)
-        currentUser.addFeature(service.requiredFeature)
-        currentUser.addRole(service.requiredCrudRole)
+        currentUser.addFeature(service.getRequiredFeature())
+        currentUser.addRole(service.getRequiredCrudRole())
 
         return currentUser
     }

@@ -11,7 +11,7 @@ import org.valvirix.utils.genericCrudl.services.RepositoryService
 import org.valvirix.utils.models.CurrentUser
 import org.valvirix.utils.models.NamedModel
 import org.valvirix.utils.services.dateTime.interfaces.IDateConversionService
-import org.valvirix.utils.utils.Ids.randomId
+import org.valvirix.utils.utils.Ids.getRandomId
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertThrows
 import org.junit.jupiter.api.Assertions.assertTrue
@@ -56,7 +56,6 @@ abstract class ModelServiceTest<ENTITY : IscEntity, MODEL : Model> {
     private var additionalRoles: List<Role> = ArrayList()
 
     protected lateinit var organisationId: String
-        private set
     private lateinit var organisationName: String
     protected lateinit var currentUser: CurrentUser
 
@@ -88,8 +87,8 @@ abstract class ModelServiceTest<ENTITY : IscEntity, MODEL : Model> {
     }
 
     protected fun generateNewOrganisationId() {
-        organisationId = randomId
-        organisationName = randomId
+        organisationId = getRandomId()
+        organisationName = getRandomId()
     }
 
     protected fun generateNewCurrentUser() {
@@ -231,7 +230,7 @@ abstract class ModelServiceTest<ENTITY : IscEntity, MODEL : Model> {
         currentUser.clearFeatures()
 
         val exception = assertThrows(FeatureNotGranted::class.java) {
-            modelService.findAllById(listOf(randomId), currentUser)
+            modelService.findAllById(listOf(getRandomId()), currentUser)
         }
     }
 
@@ -314,7 +313,7 @@ abstract class ModelServiceTest<ENTITY : IscEntity, MODEL : Model> {
         currentUser.clearFeatures()
 
         val exception = assertThrows(FeatureNotGranted::class.java) {
-            modelService.findById(randomId, currentUser)
+            modelService.findById(getRandomId(), currentUser)
         }
     }
 
@@ -338,7 +337,7 @@ abstract class ModelServiceTest<ENTITY : IscEntity, MODEL : Model> {
         currentUser.clearFeatures()
 
         val exception = assertThrows(FeatureNotGranted::class.java) {
-            modelService.findAbstractById(randomId, currentUser)
+            modelService.findAbstractById(getRandomId(), currentUser)
         }
     }
 
@@ -367,7 +366,7 @@ abstract class ModelServiceTest<ENTITY : IscEntity, MODEL : Model> {
         // Moving the user to another organisation makes the entity foreign to them. SuperAdmin
         // must still allow the conversion. The subclass hook is run again so that any organisation
         // data it prepares exists for the new id.
-        currentUser.organisationId = randomId
+        currentUser.organisationId = getRandomId()
         // The hook is called with the new organisation id so the subclass can prepare data for the
         // organisation the user now belongs to.
         overwriteBeforeTestCall(currentUser.organisationId)
@@ -384,7 +383,7 @@ abstract class ModelServiceTest<ENTITY : IscEntity, MODEL : Model> {
         val entity = createEntity(currentUser)
         flushAndRefresh(entity)
 
-        currentUser.organisationId = randomId
+        currentUser.organisationId = getRandomId()
         // The user may already hold a super role or feature through additionalRoles or
         // additionalFeatures given to init. In that case access must succeed instead of throwing
         // WrongOrganisation.
@@ -418,7 +417,7 @@ abstract class ModelServiceTest<ENTITY : IscEntity, MODEL : Model> {
         val entity = createEntity(currentUser)
         flushAndRefresh(entity)
 
-        currentUser.organisationId = randomId
+        currentUser.organisationId = getRandomId()
         val model = modelService.convertToAbstractModel(entity, currentUser)
 
         TestFrameworkUtil.checkTimestampCreated(model)
@@ -432,7 +431,7 @@ abstract class ModelServiceTest<ENTITY : IscEntity, MODEL : Model> {
         val entity = createEntity(currentUser)
         flushAndRefresh(entity)
 
-        currentUser.organisationId = randomId
+        currentUser.organisationId = getRandomId()
         if (currentUser.hasSuperRole() || currentUser.hasSuperFeature()) {
             // the current user has all rights and can access the entity
             modelService.convertToAbstractModel(entity, currentUser)
@@ -487,7 +486,7 @@ abstract class ModelServiceTest<ENTITY : IscEntity, MODEL : Model> {
      * then strip these with clearFeatures to provoke FeatureNotGranted. This uses
      * repositoryService and modelService, so init must have run before the first beforeEach.
      */
-    protected fun createCurrentUser(organisationId: String, organisationName: String = randomId): CurrentUser {
+    protected fun createCurrentUser(organisationId: String, organisationName: String = getRandomId()): CurrentUser {
         val currentUser = CurrentUserFactory.getCurrentUser(organisationId, organisationName, additionalFeatures, additionalRoles)
         currentUser.addFeature(repositoryService.getRequiredFeature())
         currentUser.addFeature(modelService.getRequiredFeature())

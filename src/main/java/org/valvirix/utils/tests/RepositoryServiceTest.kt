@@ -66,13 +66,12 @@ abstract class RepositoryServiceTest<ENTITY : IscEntity> {
     abstract fun compareEntitiesAndThrow(entity: ENTITY, savedEntity: ENTITY)
 
     protected lateinit var organisationId: String
-        private set
     private lateinit var organisationName: String
     protected lateinit var currentUser: CurrentUser
 
     protected fun generateNewOrganisationId() {
-        organisationId = Ids.randomId
-        organisationName = Ids.randomId
+        organisationId = Ids.getRandomId()
+        organisationName = Ids.getRandomId()
     }
 
     protected fun generateNewCurrentUser(){
@@ -105,13 +104,13 @@ abstract class RepositoryServiceTest<ENTITY : IscEntity> {
         // The denial check is skipped when the required feature is General or grants full access.
         // In those cases losing every feature need not revoke access, so only the re-granting path
         // is asserted.
-        if (service.requiredFeature != Feature.General) {
-            if (!service.requiredFeature.grantFullAccess) {
+        if (service.getRequiredFeature() != Feature.General) {
+            if (!service.getRequiredFeature().grantFullAccess) {
                 hasFeature = service.hasFeature(currentUser)
                 Assertions.assertFalse(hasFeature)
             }
         }
-        currentUser.addFeature(service.requiredFeature)
+        currentUser.addFeature(service.getRequiredFeature())
         hasFeature = service.hasFeature(currentUser)
         Assertions.assertTrue(hasFeature)
     }
@@ -125,13 +124,13 @@ abstract class RepositoryServiceTest<ENTITY : IscEntity> {
         Assertions.assertTrue(hasRole)
         currentUser.clearRoles()
         // Same reasoning as hasFeature, applied to the CRUD role.
-        if (service.requiredCrudRole != Role.General) {
-            if (!service.requiredCrudRole.grantFullAccess) {
+        if (service.getRequiredCrudRole() != Role.General) {
+            if (!service.getRequiredCrudRole().grantFullAccess) {
                 hasRole = service.hasRole(currentUser)
                 Assertions.assertFalse(hasRole)
             }
         }
-        currentUser.addRole(service.requiredCrudRole)
+        currentUser.addRole(service.getRequiredCrudRole())
         hasRole = service.hasRole(currentUser)
         Assertions.assertTrue(hasRole)
     }
@@ -141,7 +140,7 @@ abstract class RepositoryServiceTest<ENTITY : IscEntity> {
         // Services gated only by the General feature have nothing to deny, so this negative test
         // returns early and passes without asserting anything. The same guard appears in every
         // _wrongFeature test.
-        if (service.requiredFeature == Feature.General) {
+        if (service.getRequiredFeature() == Feature.General) {
             return
         }
         currentUser.clearFeatures()
@@ -173,12 +172,12 @@ abstract class RepositoryServiceTest<ENTITY : IscEntity> {
 
     @Test
     fun findAllById_wrongFeature() {
-        if (service.requiredFeature == Feature.General) {
+        if (service.getRequiredFeature() == Feature.General) {
             return
         }
         currentUser.clearFeatures()
         Assertions.assertThrows(FeatureNotGranted::class.java) {
-            service.findAllById(listOf(Ids.randomId), currentUser)
+            service.findAllById(listOf(Ids.getRandomId()), currentUser)
         }
     }
 
@@ -205,7 +204,7 @@ abstract class RepositoryServiceTest<ENTITY : IscEntity> {
 
     @Test
     fun findAll_wrongFeature() {
-        if (service.requiredFeature == Feature.General) {
+        if (service.getRequiredFeature() == Feature.General) {
             return
         }
         currentUser.clearFeatures()
@@ -217,13 +216,13 @@ abstract class RepositoryServiceTest<ENTITY : IscEntity> {
     @Disabled("Failing when executing all tests at once")
     @Test
     private fun findAll_testRoles() {
-        currentUser.addRole(service.requiredCrudRole)
+        currentUser.addRole(service.getRequiredCrudRole())
         val entityOrganisation1: ENTITY = createEntity(currentUser)
         flushAndRefresh(entityOrganisation1)
         // A second user in another random organisation, with SuperAdmin removed, owns the entity
         // that the first user must not see. Restoring SuperAdmin on this user later should expose
         // both organisations' entities.
-        val currentUser2 = createCurrentUser(Ids.randomId, Ids.randomId)
+        val currentUser2 = createCurrentUser(Ids.getRandomId(), Ids.getRandomId())
         currentUser2.removeRole(Role.SuperAdmin)
         val entityOrganisation2: ENTITY = createEntity(currentUser2)
         flushAndRefresh(entityOrganisation2)
@@ -284,12 +283,12 @@ abstract class RepositoryServiceTest<ENTITY : IscEntity> {
 
     @Test
     fun findByIdOptional_wrongFeature() {
-        if (service.requiredFeature == Feature.General) {
+        if (service.getRequiredFeature() == Feature.General) {
             return
         }
         currentUser.clearFeatures()
         Assertions.assertThrows(FeatureNotGranted::class.java) {
-            service.findByIdOptional(Ids.randomId, currentUser)
+            service.findByIdOptional(Ids.getRandomId(), currentUser)
         }
     }
 
@@ -310,12 +309,12 @@ abstract class RepositoryServiceTest<ENTITY : IscEntity> {
 
     @Test
     fun findById_wrongFeature() {
-        if (service.requiredFeature == Feature.General) {
+        if (service.getRequiredFeature() == Feature.General) {
             return
         }
         currentUser.clearFeatures()
         Assertions.assertThrows(FeatureNotGranted::class.java) {
-            service.findById(Ids.randomId, currentUser)
+            service.findById(Ids.getRandomId(), currentUser)
         }
     }
 
@@ -334,7 +333,7 @@ abstract class RepositoryServiceTest<ENTITY : IscEntity> {
 
     @Test
     fun deleteById_wrongFeature() {
-        if (service.requiredFeature == Feature.General || skipDelete) {
+        if (service.getRequiredFeature() == Feature.General || skipDelete) {
             return
         }
         val entity: ENTITY = createEntity(currentUser)
@@ -346,7 +345,7 @@ abstract class RepositoryServiceTest<ENTITY : IscEntity> {
         Assertions.assertThrows(FeatureNotGranted::class.java) {
             service.deleteById(entity.id, currentUser)
         }
-        currentUser.addFeature(service.requiredFeature)
+        currentUser.addFeature(service.getRequiredFeature())
         val entityOptional = service.findByIdOptional(entity.id)
         Assertions.assertTrue(entityOptional.isPresent)
     }
@@ -383,7 +382,7 @@ abstract class RepositoryServiceTest<ENTITY : IscEntity> {
 
     @Test
     fun saveAll_wrongFeature() {
-        if (service.requiredFeature == Feature.General) {
+        if (service.getRequiredFeature() == Feature.General) {
             return
         }
         val entities = listOf(createEntity(currentUser), createEntity(currentUser))
@@ -417,7 +416,7 @@ abstract class RepositoryServiceTest<ENTITY : IscEntity> {
 
     @Test
     fun save_wrongFeature() {
-        if (service.requiredFeature == Feature.General) {
+        if (service.getRequiredFeature() == Feature.General) {
             return
         }
         // createEntity is expected to save through the service, so the missing feature should
@@ -445,7 +444,7 @@ abstract class RepositoryServiceTest<ENTITY : IscEntity> {
 
     @Test
     fun getCount_wrongFeature() {
-        if (service.requiredFeature == Feature.General) {
+        if (service.getRequiredFeature() == Feature.General) {
             return
         }
         currentUser.clearFeatures()
@@ -474,7 +473,7 @@ abstract class RepositoryServiceTest<ENTITY : IscEntity> {
     /**
      * organisationName defaults to a new random id when the caller does not pass one.
      */
-    protected fun createCurrentUser(organisationId: String, organisationName:String = Ids.randomId): CurrentUser {
+    protected fun createCurrentUser(organisationId: String, organisationName:String = Ids.getRandomId()): CurrentUser {
         val currentUser: CurrentUser = CurrentUserFactory.getCurrentUser(
             organisationId = organisationId,
             additionalFeatures = additionalFeatures,
@@ -484,8 +483,8 @@ abstract class RepositoryServiceTest<ENTITY : IscEntity> {
         // Every user starts out holding the service's required feature and CRUD role, so the
         // positive tests pass without extra setup. The negative tests strip these grants again
         // with clearFeatures or clearRoles.
-        currentUser.addFeature(service.requiredFeature)
-        currentUser.addRole(service.requiredCrudRole)
+        currentUser.addFeature(service.getRequiredFeature())
+        currentUser.addRole(service.getRequiredCrudRole())
         return currentUser
     }
 

@@ -17,7 +17,7 @@ class EntityValidationService : IEntityValidationService {
         }
     }
 
-    override fun checkIfEmptyAndThrow(list: Iterable<Any>, required: Boolean) {
+    override fun checkIfEmptyAndThrow(list: Iterable<*>, required: Boolean) {
         if (list.toList().isEmpty() && required) {
             throw Exception("List is empty")
         }

@@ -8,5 +8,5 @@ interface IEntityToModelConversionService {
      * Fills the given model from the entity in place; note the model comes first in the argument
      * order.
      */
-    fun <T: IscEntity, U: Model> convert(model: U, entity: T)
+    fun <T: Model, U: IscEntity> convert(model: T, entity: U)
 }

@@ -53,16 +53,16 @@ abstract class EntityService<MODEL : Model, ENTITY : IscEntity>(
     override fun getRequiredCrudRole(): Role = crudRole
 
     fun checkFeatureAndThrow(currentUser: CurrentUser) {
-        permissionService.checkFeatureAndThrow(currentUser, requiredFeature)
+        permissionService.checkFeatureAndThrow(currentUser, getRequiredFeature())
     }
 
     fun checkRoleAndThrow(currentUser: CurrentUser) {
         permissionService.checkRoleAndThrow(currentUser, crudRole)
     }
 
-    fun hasFeature(currentUser: CurrentUser): Boolean = currentUser.hasFeature(requiredFeature)
+    fun hasFeature(currentUser: CurrentUser): Boolean = currentUser.hasFeature(getRequiredFeature())
 
-    fun hasRole(currentUser: CurrentUser): Boolean = currentUser.hasRole(requiredCrudRole)
+    fun hasRole(currentUser: CurrentUser): Boolean = currentUser.hasRole(getRequiredCrudRole())
 
     open fun saveEntity(model: MODEL, currentUser: CurrentUser): ENTITY =
         saveEntity(model, Aspects(), currentUser)

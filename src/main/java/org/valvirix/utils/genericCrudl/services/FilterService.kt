@@ -27,10 +27,10 @@ abstract class FilterService<ENTITY : IscEntity>(
     fun getRequiredFeature(): Feature = feature
 
     fun checkFeatureAndThrow(currentUser: CurrentUser) {
-        permissionService.checkFeatureAndThrow(currentUser, requiredFeature)
+        permissionService.checkFeatureAndThrow(currentUser, getRequiredFeature())
     }
 
-    fun hasFeature(currentUser: CurrentUser): Boolean = currentUser.hasFeature(requiredFeature)
+    fun hasFeature(currentUser: CurrentUser): Boolean = currentUser.hasFeature(getRequiredFeature())
 
     @IgnoreForTestVerification
     protected abstract fun createSearchHintModel(filter: FilterParameters, currentUser: CurrentUser): List<SearchHintModel>

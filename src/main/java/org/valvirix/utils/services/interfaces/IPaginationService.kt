@@ -4,10 +4,11 @@ import org.valvirix.utils.enums.SortKey
 import org.springframework.data.domain.Pageable
 
 interface IPaginationService {
-    var pageSize: Int
+    fun setPageSize(pageSize: Int)
+    fun getPageSize(): Int
     /**
-     * The default page size is read from the mutable pageSize property at each call.
+     * The default page size is read through getPageSize at each call.
      */
-    fun build(page: Int, pageSize: Int = this.pageSize): Pageable
-    fun buildDescSort(page: Int, sortKey: SortKey, pageSize: Int = this.pageSize): Pageable
+    fun build(page: Int, pageSize: Int = getPageSize()): Pageable
+    fun buildDescSort(page: Int, sortKey: SortKey, pageSize: Int = getPageSize()): Pageable
 }

@@ -27,7 +27,7 @@ class PasswordGeneratorService : IPasswordGeneratorService {
         val password = RandomStringUtils.random(length, 0, 0, true, true, null, SecureRandom())
         model.password = password
         // A fresh salt on every call, so generating twice gives different salts and hashes.
-        model.salt = Ids.randomId
+        model.salt = Ids.getRandomId()
         // This line must stay after the password and salt are set, because it reads both from the
         // model.
         model.hash = passwordHashService.calculateHash(model.password, model.salt)
@@ -45,7 +45,7 @@ class PasswordGeneratorService : IPasswordGeneratorService {
         val model = HashSaltModel()
 
         model.password = password
-        model.salt = Ids.randomId
+        model.salt = Ids.getRandomId()
         model.hash = passwordHashService.calculateHash(model.password, model.salt)
 
         return model

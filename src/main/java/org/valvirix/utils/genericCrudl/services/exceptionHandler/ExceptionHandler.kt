@@ -58,7 +58,7 @@ class ExceptionHandler @Autowired constructor(
             // Unauthorized failures are neither logged nor saved, and the response carries no
             // message text.
             ResponseEntity(
-                ExceptionMessage(SportsclubExceptionI18nKey.Unauthorized.name, "", warning = false),
+                ExceptionMessage(SportsclubExceptionI18nKey.Unauthorized.name, "", internalError = false),
                 HttpStatus.UNAUTHORIZED
             )
         } catch (ex: SportsclubException) {
@@ -74,7 +74,7 @@ class ExceptionHandler @Autowired constructor(
                 message = ex.message
             )
             // The HTTP status comes from the i18n key, so each key decides its own status code.
-            ResponseEntity(ExceptionMessage(ex.i18nKey.name, "", warning = false,), ex.i18nKey.statusCode)
+            ResponseEntity(ExceptionMessage(ex.i18nKey.name, "", internalError = false,), ex.i18nKey.statusCode)
         } catch (ex: Exception) {
             logger.error(ex.message)
             // No user or organisation is known here, so those fields fall back to the interface
@@ -85,9 +85,9 @@ class ExceptionHandler @Autowired constructor(
                 message = ex.message,
             )
             // Only unexpected errors expose the exception message to the client, with an empty
-            // string when it is null, and they are flagged as a warning.
+            // string when it is null, and they are flagged as an internal error.
             ResponseEntity(
-                ExceptionMessage(SportsclubExceptionI18nKey.InternalServerError.name, ex.message ?: "", warning = true),
+                ExceptionMessage(SportsclubExceptionI18nKey.InternalServerError.name, ex.message ?: "", internalError = true),
                 HttpStatus.INTERNAL_SERVER_ERROR
             )
         }

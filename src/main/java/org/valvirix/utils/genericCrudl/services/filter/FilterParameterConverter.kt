@@ -19,7 +19,7 @@ object FilterParameterConverter {
             option.values.filter { it.preSelected }.map { FilterParameter(option.className, it.value, it.id) }
         }
 
-        return FilterParameters(keys = keys, values = parameterCustoms)
+        return FilterParameters(parameterKeys = keys, parameterCustoms = parameterCustoms)
     }
 
 }
