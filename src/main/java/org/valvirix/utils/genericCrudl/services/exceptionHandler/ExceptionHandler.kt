@@ -63,12 +63,12 @@ class ExceptionHandler @Autowired constructor(
             )
         } catch (ex: SportsclubException) {
             logger.error(ex.message)
-            // className is this handler's own simple name, not the class that threw.
+            // className is the simple name of the class that threw.
             exceptionLogger.saveErrorLog(
                 userId = ex.currentUser.userId,
                 organisationId = ex.currentUser.organisationId,
                 organisationName = ex.currentUser.organisationName,
-                className = this::class.simpleName ?: "",
+                className = ex.clazz.simpleName ?: "",
                 i18nKey = ex.i18nKey,
                 stackTrace = ex.stackTraceToString(),
                 message = ex.message
