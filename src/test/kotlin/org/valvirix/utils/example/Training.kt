@@ -4,8 +4,8 @@ import javax.persistence.Column
 import javax.persistence.Entity
 import javax.persistence.Id
 import org.valvirix.utils.genericCrudl.interfaces.ICrudlRepository
-import org.valvirix.utils.genericCrudl.models.AbstractModel
 import org.valvirix.utils.genericCrudl.models.IscEntity
+import org.valvirix.utils.genericCrudl.models.IscModel
 import org.valvirix.utils.utils.Ids
 
 @Entity
@@ -23,7 +23,7 @@ class TrainingEntity : IscEntity() {
     var name: String = ""
 }
 
-class TrainingModel : AbstractModel() {
+class TrainingModel : IscModel() {
     var name: String = ""
 }
 
