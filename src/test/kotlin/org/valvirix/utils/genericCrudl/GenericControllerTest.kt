@@ -80,7 +80,7 @@ class GenericControllerTest {
     }
 
     @Test
-    fun save_headersAndSignIn() {
+    fun missingHeaderAndRefusedToken() {
         mockMvc.perform(post("/trainings/save").header("Authorization", "Bearer valid")
             .contentType(MediaType.APPLICATION_JSON).content("{}"))
             .andExpect(status().isBadRequest)
