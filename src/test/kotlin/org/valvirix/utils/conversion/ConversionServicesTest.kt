@@ -112,7 +112,7 @@ class ConversionServicesTest {
             listOf(target.organisationId, target.name, target.secret, target.note, target.line))
     }
 
-    class DateModel : AbstractModel() {
+    class PickerModel : AbstractModel() {
         @MatDateConversion(ValidationDateType.All)
         var start: String = ""
         @MatDateConversion(ValidationDateType.NowOrInPast, required = false)
@@ -124,7 +124,7 @@ class ConversionServicesTest {
     @Test
     fun matDate_setsValueAndParsedDate() {
         val entity = CourseEntity()
-        matDateConversion.convert(DateModel().apply { start = "2022-07-30T00:00:00.000Z" }, entity, CurrentUserFactory.getCurrentUser())
+        matDateConversion.convert(PickerModel().apply { start = "2022-07-30T00:00:00.000Z" }, entity, CurrentUserFactory.getCurrentUser())
 
         assertEquals("2022-07-30T00:00:00.000Z", entity.start)
         assertEquals("30.07.2022", entity.startParsed)
@@ -133,12 +133,12 @@ class ConversionServicesTest {
     @Test
     fun matDate_rejectsMissingAndOutOfRangeDates() {
         val user = CurrentUserFactory.getCurrentUser()
-        assertThrows(Exception::class.java) { matDateConversion.convert(DateModel(), CourseEntity(), user) }
+        assertThrows(Exception::class.java) { matDateConversion.convert(PickerModel(), CourseEntity(), user) }
 
-        val futureInPast = DateModel().apply { start = "2022-07-30T00:00:00.000Z"; past = "2999-01-01T00:00:00.000Z" }
+        val futureInPast = PickerModel().apply { start = "2022-07-30T00:00:00.000Z"; past = "2999-01-01T00:00:00.000Z" }
         assertThrows(SportsclubException::class.java) { matDateConversion.convert(futureInPast, CourseEntity(), user) }
 
-        val pastInFuture = DateModel().apply { start = "2022-07-30T00:00:00.000Z"; future = "2000-01-01T00:00:00.000Z" }
+        val pastInFuture = PickerModel().apply { start = "2022-07-30T00:00:00.000Z"; future = "2000-01-01T00:00:00.000Z" }
         val exception = assertThrows(SportsclubException::class.java) { matDateConversion.convert(pastInFuture, CourseEntity(), user) }
         assertEquals(SportsclubExceptionI18nKey.DateMustBeNowOrInFuture, exception.i18nKey)
     }

@@ -10,10 +10,8 @@ import org.valvirix.utils.enums.SportsclubExceptionI18nKey
 import org.valvirix.utils.exceptions.SportsclubException
 
 class TestFrameworkTest {
-    private fun run(specClass: Class<*>) = EngineTestKit.engine("junit-jupiter").selectors(selectClass(specClass)).execute().testEvents()
-
     private fun runAndCheckLicence(specClass: Class<*>): Set<String> {
-        val events = run(specClass)
+        val events = EngineTestKit.engine("junit-jupiter").selectors(selectClass(specClass)).execute().testEvents()
         val failures = events.failed().stream().map { it.getPayload(TestExecutionResult::class.java).get().throwable.get() }.toList()
         assertTrue(failures.isNotEmpty())
         for (failure in failures) {

@@ -1,5 +1,6 @@
 package org.valvirix.utils.tests
 
+import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertThrows
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
@@ -15,7 +16,7 @@ class TestVerificationTest {
     private fun assertReported(output: CapturedOutput) {
         assertTrue(output.out.contains("UncheckedFixtureServiceCheck"))
         assertTrue(output.out.contains("[$fixture.CheckedFixtureService: [[close]]]"))
-        assertTrue(!output.out.contains("[open]"))
+        assertFalse(output.out.contains("[open]"))
     }
 
     @Test
