@@ -68,8 +68,7 @@ class MatDateConversionService : IMatDateConversionService {
 
                 // A date equal to now passes; only a strictly later date is rejected.
                 if (now < date) {
-                    // This throw passes no i18n key, unlike the future-date check below.
-                    throw SportsclubException(message = "Date '$dateParsed' is in future", currentUser = currentUser, clazz = this::class)
+                    throw SportsclubException(i18nKey = SportsclubExceptionI18nKey.DateMustBeNowOrInPast, message = "Date '$dateParsed' is in future", currentUser = currentUser, clazz = this::class)
                 }
             }
             ValidationDateType.NowOrInFuture -> {

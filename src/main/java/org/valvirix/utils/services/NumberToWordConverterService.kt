@@ -15,7 +15,7 @@ class NumberToWordConverterService : INumberToWordConverterService {
      */
     private val twoDigitsFirstChar = listOf("Ein", "Zwei", "Drei", "Vier", "Fünf", "Sechs", "Sieben", "Acht", "Neun")
     private val twoDigitsSecondChar =
-        listOf("Zehn", "Zwanzig", "Dreißig", "Vierzig", "Fünfzig", "Sechszig", "Siebzig", "Achtzig", "Neunzig")
+        listOf("Zehn", "Zwanzig", "Dreißig", "Vierzig", "Fünfzig", "Sechzig", "Siebzig", "Achtzig", "Neunzig")
     private val threeDigitsFirstChar = listOf(
         "Einhundert",
         "Zweihundert",
@@ -55,12 +55,14 @@ class NumberToWordConverterService : INumberToWordConverterService {
     }
 
     private fun getTwoCharValue(digits: List<Int>, number: Int): String {
-        // 11, 12 and 17 must be tested before 13..19 because they do not follow the digit + "zehn"
-        // pattern.
+        // 11, 12, 16 and 17 must be tested before 13..19 because they do not follow the digit +
+        // "zehn" pattern.
         return if (number == 11) {
             "Elf"
         } else if (number == 12) {
             "Zwölf"
+        } else if (number == 16) {
+            "Sechzehn"
         } else if (number == 17) {
             "Siebzehn"
         } else if (number in 13..19) {
@@ -86,6 +88,8 @@ class NumberToWordConverterService : INumberToWordConverterService {
             threeDigitsFirstChar[digits.first() - 1] + " Elf"
         } else if (digits[1] == 1 && digits[2] == 2) {
             threeDigitsFirstChar[digits.first() - 1] + " Zwölf"
+        } else if (digits[1] == 1 && digits[2] == 6) {
+            threeDigitsFirstChar[digits.first() - 1] + " Sechzehn"
         } else if (digits[1] == 1 && digits[2] == 7) {
             threeDigitsFirstChar[digits.first() - 1] + " Siebzehn"
         } else if (digits.last() == 0) {
@@ -94,7 +98,7 @@ class NumberToWordConverterService : INumberToWordConverterService {
         } else {
             if (digits[1] == 1 && digits[2] in 3..9) {
 
-                // For example, 314 gives "Dreihundert Vierzehn"; 311, 312 and 317 were handled
+                // For example, 314 gives "Dreihundert Vierzehn"; 311, 312, 316 and 317 were handled
                 // above.
                 threeDigitsFirstChar[digits.first() - 1] + " " +
                         (threeDigitsThirdChar[digits.last() - 1]).replace("Eins", "Ein") +

@@ -136,7 +136,8 @@ class ConversionServicesTest {
         assertThrows(Exception::class.java) { matDateConversion.convert(PickerModel(), CourseEntity(), user) }
 
         val futureInPast = PickerModel().apply { start = "2022-07-30T00:00:00.000Z"; past = "2999-01-01T00:00:00.000Z" }
-        assertThrows(SportsclubException::class.java) { matDateConversion.convert(futureInPast, CourseEntity(), user) }
+        val futureException = assertThrows(SportsclubException::class.java) { matDateConversion.convert(futureInPast, CourseEntity(), user) }
+        assertEquals(SportsclubExceptionI18nKey.DateMustBeNowOrInPast, futureException.i18nKey)
 
         val pastInFuture = PickerModel().apply { start = "2022-07-30T00:00:00.000Z"; future = "2000-01-01T00:00:00.000Z" }
         val exception = assertThrows(SportsclubException::class.java) { matDateConversion.convert(pastInFuture, CourseEntity(), user) }

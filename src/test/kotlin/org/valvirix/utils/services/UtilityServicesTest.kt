@@ -27,12 +27,13 @@ class UtilityServicesTest {
     fun numberToWord_germanWords() {
         val service = NumberToWordConverterService()
         val expected = mapOf(
-            0 to "Null", 1 to "Eins", 10 to "Zehn", 11 to "Elf", 14 to "Vierzehn", 17 to "Siebzehn",
+            0 to "Null", 1 to "Eins", 10 to "Zehn", 11 to "Elf", 14 to "Vierzehn", 16 to "Sechzehn", 17 to "Siebzehn",
             21 to "Ein Und Zwanzig", 40 to "Vierzig", 100 to "Einhundert", 101 to "Einhundert Eins",
             112 to "Einhundert Zwölf", 314 to "Dreihundert Vierzehn", 320 to "Dreihundert Zwanzig",
             321 to "Dreihundert Ein Und Zwanzig", 1000 to "Eintausend", 1005 to "Eintausend Fünf",
             1023 to "Eintausend Drei Und Zwanzig", 1234 to "Eintausend Zweihundert Vier Und Dreißig",
-            1999 to "Eintausend Neunhundert Neun Und Neunzig"
+            1999 to "Eintausend Neunhundert Neun Und Neunzig", 60 to "Sechzig", 116 to "Einhundert Sechzehn",
+            1116 to "Eintausend Einhundert Sechzehn"
         )
         expected.forEach { (number, word) -> assertEquals(word, service.convertToWord(number), "$number") }
         assertThrows(Exception::class.java) { service.convertToWord(-1) }
