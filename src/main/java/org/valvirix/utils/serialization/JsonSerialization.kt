@@ -34,10 +34,13 @@ abstract class JsonSerialization {
         )
     }
 
+    /**
+     * A JSON text sent as a JSON string (starting with a quote) loses one level of escaping; plain
+     * JSON keeps its escapes, so quotes and backslashes inside values survive.
+     */
     @IgnoreForTestVerification
     protected fun parseData(data: String): String =
-        data
-            .replace("\\", "")
+        (if (data.startsWith("\"")) data.replace(Regex("""\\(.)"""), "\$1") else data)
             .replace("\"{", "{")
             .replace("}\"", "}")
             .replace("\"[", "[")

@@ -327,11 +327,11 @@ abstract class EntityServiceTest<ENTITY : IscEntity, MODEL : Model> {
                 val entityOptionalTwo = repositoryService.findByIdOptional(savedEntity.id)
                 assertTrue(entityOptionalTwo.isPresent)
                 val savedEntityFromDb = entityOptionalTwo.get()
+                flushAndRefresh(savedEntityFromDb)
                 // The entity read back from the repository carries no transientData, so the value
-                // from the update result is copied onto it before comparing.
+                // from the update result is copied onto it after the refresh, before comparing.
                 savedEntityFromDb.transientData = transientData
 
-                flushAndRefresh(savedEntityFromDb)
                 checkIdsAndOrganisationIdAndThrow(savedEntityFromDb, savedModel, currentUser)
                 compareEntityAndModelAndThrow(savedEntityFromDb, savedModel, true, currentUser)
 

@@ -12,6 +12,7 @@ import org.valvirix.utils.models.CurrentUser
 import org.valvirix.utils.models.NamedModel
 import org.valvirix.utils.services.dateTime.interfaces.IDateConversionService
 import org.valvirix.utils.utils.Ids.getRandomId
+import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertThrows
 import org.junit.jupiter.api.Assertions.assertTrue
@@ -158,6 +159,8 @@ abstract class ModelServiceTest<ENTITY : IscEntity, MODEL : Model> {
                 lastPage = false
             }
         }
+        // Every created entry must have come back over the pages, none skipped or dropped.
+        assertEquals(entryCountTotal, findings)
     }
 
     @Test

@@ -74,7 +74,7 @@ class TestVerification {
         }
     }
 
-    private fun getMethodsFromTestClass(testClassName: String): List<Method>? {
+    private fun getMethodsFromTestClass(testClassName: String, visited: Set<String> = setOf(testClassName)): List<Method>? {
         logger.info("Searching test class '" + testClassName + "'")
         var clazz: Set<Class<*>> = Reflections(testPackage).getTypesAnnotatedWith(SpringBootTest::class.java)
         clazz += Reflections(testPackage).getTypesAnnotatedWith(IscTest::class.java)
@@ -92,18 +92,19 @@ class TestVerification {
         if (testReference != null) {
             // Each referenced class is resolved by simple name through the same lookup. A
             // referenced class with no matching test class is also recorded as missing and adds no
-            // methods.
+            // methods. A class already on the lookup path is not followed again.
             val referenceMethods = testReference.referenceClasses
-                    .mapNotNull { loadMethodsFromReferenceClass(it) }
+                    .mapNotNull { loadMethodsFromReferenceClass(it, visited) }
                     .flatten()
             return methods + referenceMethods
         }
         return methods;
     }
 
-    private fun loadMethodsFromReferenceClass(referenceClass: KClass<out Any>): List<Method>? {
+    private fun loadMethodsFromReferenceClass(referenceClass: KClass<out Any>, visited: Set<String>): List<Method>? {
         var referenceTestClassName = getClassName(referenceClass.simpleName!!)
-        return getMethodsFromTestClass(referenceTestClassName)
+        if (referenceTestClassName in visited) return emptyList()
+        return getMethodsFromTestClass(referenceTestClassName, visited + referenceTestClassName)
     }
 
     // A class method counts as tested when some test method name starts with its name
@@ -207,6 +208,12 @@ class TestVerification {
 
         var methodName = ""
         var hasNotTestedAnnotation = false
+
+        // Equal by content, so distinct folds overloads and generated variants of one method.
+        override fun equals(other: Any?) =
+            other is TestMethod && other.methodName == methodName && other.hasNotTestedAnnotation == hasNotTestedAnnotation
+
+        override fun hashCode() = methodName.hashCode()
 
         override fun toString(): String {
             var str = "[" + methodName + "]"

@@ -30,11 +30,10 @@ class EntityValidationService : IEntityValidationService {
 
         val splitEmail = email.indexOf("@")
 
-        // Passes only when "@" is after the first character, there is a "." not at index 0, and
-        // the length is at least 6. The two upper-bound checks can never fail because indexOf and
-        // lastIndexOf return less than the length. "ab@cdf" passes even though it has no dot after
-        // the "@" only if a dot exists somewhere; "a.b@cd" passes as well.
-        if (splitEmail < 1 || splitEmail >= email.length || email.length < 6 || !email.contains(".") || email.indexOf(".") <= 0 || email.lastIndexOf(".") >= email.length) {
+        // Passes only when "@" is after the first character and not last, the length is at least
+        // 6, the first "." is not at index 0, and the last "." comes after the "@" and is not the
+        // last character. "a.b@cd" and "ab@cd." are refused.
+        if (splitEmail < 1 || splitEmail >= email.length - 1 || email.length < 6 || email.lastIndexOf(".") < splitEmail || email.indexOf(".") <= 0 || email.lastIndexOf(".") >= email.length - 1) {
             throw Exception("Invalid email: '$email'")
         }
     }

@@ -28,7 +28,9 @@ import org.valvirix.utils.example.TrainingEntityService
 import org.valvirix.utils.example.TrainingFilterService
 import org.valvirix.utils.example.TrainingModel
 import org.valvirix.utils.example.TrainingModelService
+import org.valvirix.utils.exceptions.UnauthorizedException
 import org.valvirix.utils.genericCrudl.controller.GenericController
+import org.valvirix.utils.genericCrudl.interfaces.IControllerPermissionService
 
 @SpringBootTest(classes = [ExampleApplication::class])
 @AutoConfigureMockMvc
@@ -50,21 +52,24 @@ class GenericControllerTest {
     private fun MockHttpServletRequestBuilder.signedIn(token: String = "Bearer valid") =
         header("ID", "user-1").header("Authorization", token).contentType(MediaType.APPLICATION_JSON)
 
+    private fun readRequests(path: String) = listOf(
+        get("$path/findAll"),
+        get("$path/findAllPageable").param("page", "0"),
+        post("$path/findAllPageableByFilter").param("page", "0").content(filterBody),
+        get("$path/findAllById").param("ids", "a", "b"),
+        get("$path/findById").param("id", "a"),
+        get("$path/findAbstractById").param("id", "a"),
+        get("$path/getListData"),
+        post("$path/getSearchHints").content(filterBody),
+        get("$path/getFilters")
+    )
+
     @Test
     fun everyEndpoint_reachesTheLicenceCheck() {
         val requests = listOf(
             post("/trainings/save").content("""{"name":"Yoga"}"""),
-            post("/trainings/delete").param("id", "training-1"),
-            get("/trainings/findAll"),
-            get("/trainings/findAllPageable").param("page", "0"),
-            post("/trainings/findAllPageableByFilter").param("page", "0").content(filterBody),
-            get("/trainings/findAllById").param("ids", "a", "b"),
-            get("/trainings/findById").param("id", "a"),
-            get("/trainings/findAbstractById").param("id", "a"),
-            get("/trainings/getListData"),
-            post("/trainings/getSearchHints").content(filterBody),
-            get("/trainings/getFilters")
-        )
+            post("/trainings/delete").param("id", "training-1")
+        ) + readRequests("/trainings")
         for (request in requests) {
             mockMvc.perform(request.signedIn())
                 .andExpect(status().isInternalServerError)
@@ -91,31 +96,50 @@ class GenericControllerTest {
         assertEquals(emptyList<ExampleExceptionLogger.Entry>(), exceptionLogger.entries)
     }
 
-    @RequestMapping("/locked")
-    class LockedController(
-        permissionService: ExamplePermissionService,
-        entityService: TrainingEntityService,
-        modelService: TrainingModelService,
-        filterService: TrainingFilterService
-    ) : GenericController<TrainingModel, TrainingEntity>(
-        permissionService, entityService, modelService, filterService,
-        listOf(Role.Trainer), listOf(Role.General), Feature.Trainings, lockSave = true, lockRead = true
-    )
+    @RequestMapping("/standalone")
+    class StandaloneController(permissionService: IControllerPermissionService, context: ApplicationContext, locked: Boolean) :
+        GenericController<TrainingModel, TrainingEntity>(
+            permissionService, context.getBean(TrainingEntityService::class.java), context.getBean(TrainingModelService::class.java),
+            context.getBean(TrainingFilterService::class.java), listOf(Role.Trainer), listOf(Role.General), Feature.Trainings,
+            lockSave = locked, lockRead = locked
+        )
+
+    /** A user who holds only the read role: a request for any other role is refused. */
+    class ReadOnlyPermissionService : ExamplePermissionService() {
+        override fun isPermitted(userId: String, token: String, targetRoles: List<Role>, targetFeatures: List<Feature>) =
+            if (targetRoles == listOf(Role.General)) super.isPermitted(userId, token, targetRoles, targetFeatures)
+            else throw UnauthorizedException("Role not held")
+    }
+
+    private fun standaloneMvc(permissionService: IControllerPermissionService, locked: Boolean): MockMvc {
+        val controller = StandaloneController(permissionService, context, locked)
+        context.autowireCapableBeanFactory.autowireBean(controller)
+        return MockMvcBuilders.standaloneSetup(controller).build()
+    }
 
     @Test
     fun lockedController_answersBeforeSignIn() {
-        val controller = LockedController(context.getBean(ExamplePermissionService::class.java),
-            context.getBean(TrainingEntityService::class.java), context.getBean(TrainingModelService::class.java),
-            context.getBean(TrainingFilterService::class.java))
-        context.autowireCapableBeanFactory.autowireBean(controller)
-        val lockedMvc = MockMvcBuilders.standaloneSetup(controller).build()
+        val lockedMvc = standaloneMvc(context.getBean(ExamplePermissionService::class.java), locked = true)
 
-        lockedMvc.perform(post("/locked/save").signedIn(token = "refused").content("""{"name":"Yoga"}"""))
+        lockedMvc.perform(post("/standalone/save").signedIn(token = "refused").content("""{"name":"Yoga"}"""))
             .andExpect(status().isInternalServerError)
             .andExpect(content().json("""{"i18nKey":"InternalServerError","message":"Save operations locked","internalError":true}""", true))
-        lockedMvc.perform(get("/locked/findAll").signedIn(token = "refused"))
+        lockedMvc.perform(get("/standalone/findAll").signedIn(token = "refused"))
             .andExpect(status().isInternalServerError)
             .andExpect(jsonPath("$.message").value("Read operations locked"))
         assertEquals(SportsclubExceptionI18nKey.InternalServerError, exceptionLogger.entries.first().i18nKey)
+    }
+
+    @Test
+    fun readOnlyUser_passesReadEndpointsOnly() {
+        val readOnlyMvc = standaloneMvc(ReadOnlyPermissionService(), locked = false)
+
+        readOnlyMvc.perform(post("/standalone/save").signedIn().content("""{"name":"Yoga"}"""))
+            .andExpect(status().isUnauthorized)
+        for (request in readRequests("/standalone")) {
+            readOnlyMvc.perform(request.signedIn())
+                .andExpect(status().isInternalServerError)
+                .andExpect(jsonPath("$.i18nKey").value("IscLicenceExpired"))
+        }
     }
 }

@@ -1,6 +1,7 @@
 package org.valvirix.utils.models
 
 import kotlinx.serialization.Serializable
+import kotlinx.serialization.json.JsonPrimitive
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
@@ -53,6 +54,10 @@ class FilterAndSerializationTest {
         val anna = Member("Anna", 30)
         assertEquals("""{"name":"Anna","age":30}""", MemberSerialization.encodeMember(anna))
         assertEquals(anna, MemberSerialization.decodeMember("\"{\\\"name\\\":\\\"Anna\\\",\\\"age\\\":30}\" trailing"))
+
+        val quoted = Member("Anna \"A\" \\ B", 31)
+        assertEquals(quoted, MemberSerialization.decodeMember(MemberSerialization.encodeMember(quoted)))
+        assertEquals(quoted, MemberSerialization.decodeMember(JsonPrimitive(MemberSerialization.encodeMember(quoted)).toString()))
 
         val members = listOf(anna, Member("Ben", 40))
         assertEquals(members, MemberSerialization.decodeMembers(MemberSerialization.encodeMembers(members)))

@@ -122,7 +122,7 @@ abstract class GenericController<MODEL: Model, ENTITY: IscEntity>(
     fun getSearchHints(@RequestBody filter: FilterParameters,
                        @RequestHeader(Headers.ID) userId: String,
                        @RequestHeader(Headers.Authorization) token: String): ResponseEntity<*> {
-        // Hints and filters are checked against rolesRead.
+        // Hints, filters and every other read endpoint are checked against rolesRead.
         return exceptionHandler.executeGetOperation {
             checkReadLockAndThrow()
             val currentUser = userAuthenticationService.isPermitted(userId, token, rolesRead, feature)
@@ -153,7 +153,7 @@ abstract class GenericController<MODEL: Model, ENTITY: IscEntity>(
                 @RequestHeader(Headers.Authorization) token: String): ResponseEntity<*> {
         return exceptionHandler.executeGetOperation {
             checkReadLockAndThrow()
-            val currentUser = userAuthenticationService.isPermitted(userId, token, rolesSave, feature)
+            val currentUser = userAuthenticationService.isPermitted(userId, token, rolesRead, feature)
             return@executeGetOperation modelService.findAll(currentUser)
         }
     }
@@ -167,7 +167,7 @@ abstract class GenericController<MODEL: Model, ENTITY: IscEntity>(
                         @RequestHeader(Headers.Authorization) token: String): ResponseEntity<*> {
         return exceptionHandler.executeGetOperation {
             checkReadLockAndThrow()
-            val currentUser = userAuthenticationService.isPermitted(userId, token, rolesSave, feature)
+            val currentUser = userAuthenticationService.isPermitted(userId, token, rolesRead, feature)
             // The user is passed by name because findAllPageable takes the arguments (page,
             // currentUser) here and (filter, page, currentUser) in the filtered endpoint.
             return@executeGetOperation this.modelService.findAllPageable(page, currentUser = currentUser)
@@ -182,7 +182,7 @@ abstract class GenericController<MODEL: Model, ENTITY: IscEntity>(
                     @RequestHeader(Headers.Authorization) token: String): ResponseEntity<*> {
         return exceptionHandler.executeGetOperation {
             checkReadLockAndThrow()
-            val currentUser = userAuthenticationService.isPermitted(userId, token, rolesSave, feature)
+            val currentUser = userAuthenticationService.isPermitted(userId, token, rolesRead, feature)
             return@executeGetOperation this.modelService.getListData(currentUser)
         }
     }
@@ -197,7 +197,7 @@ abstract class GenericController<MODEL: Model, ENTITY: IscEntity>(
                                 @RequestHeader(Headers.Authorization) token: String): ResponseEntity<*> {
         return exceptionHandler.executeGetOperation {
             checkReadLockAndThrow()
-            val currentUser = userAuthenticationService.isPermitted(userId, token, rolesSave, feature)
+            val currentUser = userAuthenticationService.isPermitted(userId, token, rolesRead, feature)
             // The page number from the query string is passed to the service as given. Range
             // checks are left to the service.
             return@executeGetOperation modelService.findAllPageable(filter, page, currentUser)
@@ -213,7 +213,7 @@ abstract class GenericController<MODEL: Model, ENTITY: IscEntity>(
                     @RequestHeader(Headers.Authorization) token: String): ResponseEntity<*> {
         return exceptionHandler.executeGetOperation {
             checkReadLockAndThrow()
-            val currentUser = userAuthenticationService.isPermitted(userId, token, rolesSave, feature)
+            val currentUser = userAuthenticationService.isPermitted(userId, token, rolesRead, feature)
             // The ids come from a request parameter list. An empty list is still passed to the
             // service.
             return@executeGetOperation modelService.findAllById(ids, currentUser)
@@ -229,7 +229,7 @@ abstract class GenericController<MODEL: Model, ENTITY: IscEntity>(
                  @RequestHeader(Headers.Authorization) token: String): ResponseEntity<*> {
         return exceptionHandler.executeGetOperation {
             checkReadLockAndThrow()
-            val currentUser = userAuthenticationService.isPermitted(userId, token, rolesSave, feature)
+            val currentUser = userAuthenticationService.isPermitted(userId, token, rolesRead, feature)
             return@executeGetOperation modelService.findById(id, currentUser)
         }
     }
@@ -243,7 +243,7 @@ abstract class GenericController<MODEL: Model, ENTITY: IscEntity>(
                          @RequestHeader(Headers.Authorization) token: String): ResponseEntity<*> {
         return exceptionHandler.executeGetOperation {
             checkReadLockAndThrow()
-            val currentUser = userAuthenticationService.isPermitted(userId, token, rolesSave, feature)
+            val currentUser = userAuthenticationService.isPermitted(userId, token, rolesRead, feature)
             return@executeGetOperation modelService.findAbstractById(id, currentUser)
         }
     }

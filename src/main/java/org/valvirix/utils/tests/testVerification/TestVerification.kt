@@ -90,7 +90,8 @@ object TestVerification {
     }
 
     private fun getMethodsFromTestClass(
-        testClassName: String
+        testClassName: String,
+        visited: Set<String> = setOf(testClassName)
     ): List<Method>? {
         logger.info("Searching test class '$testClassName'")
         val matchingTestClass = Reflections(testPackage)
@@ -100,7 +101,8 @@ object TestVerification {
 
         // Methods of classes named in IscTestReference are added to the test class's own, so one
         // source class can be covered by several test classes; an unfound reference is also
-        // recorded as a missing test class.
+        // recorded as a missing test class. A class already on the lookup path is not followed
+        // again, so test classes that reference each other end the lookup.
         return matchingTestClass
             ?.let { getMethods(it) }
             ?.let { methods ->
@@ -110,7 +112,7 @@ object TestVerification {
                     ?.let { annotation ->
                         val referenceMethods = (annotation as IscTestReference)
                             .referenceClasses
-                            .mapNotNull { referenceClass -> loadMethodsFromReferenceClass(referenceClass) }
+                            .mapNotNull { referenceClass -> loadMethodsFromReferenceClass(referenceClass, visited) }
                             .flatten()
 
                         methods.plus(referenceMethods)
@@ -123,13 +125,15 @@ object TestVerification {
     }
 
     private fun loadMethodsFromReferenceClass(
-        referenceClass: KClass<*>
+        referenceClass: KClass<*>,
+        visited: Set<String>
     ): List<Method>? {
         // Uses the reference class's simple name with no suffix appended, so the referenced test
         // class must carry the full test name itself; a class with no simple name (anonymous)
         // throws here.
         val referenceTestClassName = getClassName(referenceClass.simpleName!!)
-        return getMethodsFromTestClass(referenceTestClassName)
+        if (referenceTestClassName in visited) return emptyList()
+        return getMethodsFromTestClass(referenceTestClassName, visited + referenceTestClassName)
     }
 
     private fun getMissingMethods(classMethods: List<Method>, testClassMethods: List<Method>): List<TestMethod> {

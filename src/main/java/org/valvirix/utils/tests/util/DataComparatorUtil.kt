@@ -111,10 +111,10 @@ object DataComparatorUtil {
     private fun compareByteArray(value1: Any?, value2: Any?, fieldName: String, clazzName: String) {
         if (value1 == null && value2 == null) return
         else if (value1 == null || value2 == null) throw Exception("Field '$fieldName' and class '$clazzName' is null")
-        // Byte arrays are compared as decoded UTF-8 text rather than by reference, so two distinct
-        // arrays holding the same bytes count as equal.
-        val valueEntityString = String(value1 as ByteArray, Charsets.UTF_8)
-        val valueModelString = String(value2 as ByteArray, Charsets.UTF_8)
+        // Byte arrays are compared as ISO-8859-1 text, one character per byte, rather than by
+        // reference, so two distinct arrays count as equal exactly when they hold the same bytes.
+        val valueEntityString = String(value1 as ByteArray, Charsets.ISO_8859_1)
+        val valueModelString = String(value2 as ByteArray, Charsets.ISO_8859_1)
         compare(valueEntityString, valueModelString, fieldName, clazzName)
     }
 

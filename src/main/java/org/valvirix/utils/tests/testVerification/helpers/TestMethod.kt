@@ -1,6 +1,6 @@
 package org.valvirix.utils.tests.testVerification.helpers
 
-class TestMethod(var methodName: String, var hasNotTestedAnnotation: Boolean = false) {
+data class TestMethod(var methodName: String, var hasNotTestedAnnotation: Boolean = false) {
     override fun toString(): String {
         // Flagged methods get >> << markers so they stand out in printed lists.
         if (hasNotTestedAnnotation)
