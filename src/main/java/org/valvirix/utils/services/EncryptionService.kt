@@ -16,8 +16,8 @@ class EncryptionService : IEncryptionService {
     override fun encrypt(plain: String, salt: String): String {
         // 65536 iterations and a 128-bit key give 16 bytes, which is 24 Base64 characters.
         val spec = PBEKeySpec(plain.toCharArray(), salt.toByteArray(), 65536, 128)
-        val f = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
-        val hash = f.generateSecret(spec).encoded
+        val keyFactory = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
+        val hash = keyFactory.generateSecret(spec).encoded
         val enc = Base64.getEncoder()
         return enc.encodeToString(hash)
     }

@@ -324,9 +324,9 @@ abstract class EntityServiceTest<ENTITY : IscEntity, MODEL : Model> {
                 transientData = savedEntity.transientData
 
                 // find and compare
-                val entityOptionalTwo = repositoryService.findByIdOptional(savedEntity.id)
-                assertTrue(entityOptionalTwo.isPresent)
-                val savedEntityFromDb = entityOptionalTwo.get()
+                val savedEntityOptional = repositoryService.findByIdOptional(savedEntity.id)
+                assertTrue(savedEntityOptional.isPresent)
+                val savedEntityFromDb = savedEntityOptional.get()
                 flushAndRefresh(savedEntityFromDb)
                 // The entity read back from the repository carries no transientData, so the value
                 // from the update result is copied onto it after the refresh, before comparing.
@@ -438,8 +438,8 @@ abstract class EntityServiceTest<ENTITY : IscEntity, MODEL : Model> {
 
         // A present value stands for an update, so only timestampLastModified moves and
         // timestampCreated stays 0.
-        val uxUpdate = Optional.of(Ids.getRandomId())
-        service.setTimestamp(entity, uxUpdate)
+        val existingEntity = Optional.of(Ids.getRandomId())
+        service.setTimestamp(entity, existingEntity)
 
         assertEquals(0L, entity.timestampCreated) // Setter ignores changes
 
@@ -461,8 +461,8 @@ abstract class EntityServiceTest<ENTITY : IscEntity, MODEL : Model> {
 
         // An empty value stands for a create, so only timestampCreated is set and
         // timestampLastModified stays 0.
-        val uxUpdate = Optional.empty<Boolean>()
-        service.setTimestamp(entity, uxUpdate)
+        val noEntity = Optional.empty<Boolean>()
+        service.setTimestamp(entity, noEntity)
 
         assertEquals(0L, entity.timestampLastModified) // Setter ignores changes
 

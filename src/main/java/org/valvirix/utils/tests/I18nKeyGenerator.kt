@@ -176,10 +176,10 @@ class I18nKeyGenerator {
         logger.info("Get i18n keys from annotations")
         // Besides the given package, org.valvirix.utils is always scanned, so annotated enums from this
         // library are included in every project's keys.
-        val typesAnnotatedWith1 = Reflections(packageName).getTypesAnnotatedWith(I18nKeys::class.java)
-        val typesAnnotatedWith2 = Reflections("org.valvirix.utils").getTypesAnnotatedWith(I18nKeys::class.java)
+        val projectTypes = Reflections(packageName).getTypesAnnotatedWith(I18nKeys::class.java)
+        val libraryTypes = Reflections("org.valvirix.utils").getTypesAnnotatedWith(I18nKeys::class.java)
 
-        val classes: Set<Class<*>> = typesAnnotatedWith1 + typesAnnotatedWith2
+        val classes: Set<Class<*>> = projectTypes + libraryTypes
 
         val keys = mutableListOf<String>()
 

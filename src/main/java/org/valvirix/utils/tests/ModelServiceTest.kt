@@ -144,9 +144,9 @@ abstract class ModelServiceTest<ENTITY : IscEntity, MODEL : Model> {
         var currentPage = 0
         // counts the entries returned over all pages
         var findings = 0
-        var lastPage = true
+        var pagesLeft = true
         // load all entries through a loop until no entries are returned anymore
-        while (lastPage) {
+        while (pagesLeft) {
             val page = modelService.findAllPageable(currentPage, entriesPerPage, currentUser)
             findings += page.size
             // Each page may only contain ids created in this test; an id from elsewhere means the
@@ -156,7 +156,7 @@ abstract class ModelServiceTest<ENTITY : IscEntity, MODEL : Model> {
             })) // make sure that all returned ids are from the current list
             currentPage++
             if (page.isEmpty()) {
-                lastPage = false
+                pagesLeft = false
             }
         }
         // Every created entry must have come back over the pages, none skipped or dropped.

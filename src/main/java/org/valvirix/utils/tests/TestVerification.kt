@@ -76,11 +76,11 @@ class TestVerification {
 
     private fun getMethodsFromTestClass(testClassName: String, visited: Set<String> = setOf(testClassName)): List<Method>? {
         logger.info("Searching test class '" + testClassName + "'")
-        var clazz: Set<Class<*>> = Reflections(testPackage).getTypesAnnotatedWith(SpringBootTest::class.java)
-        clazz += Reflections(testPackage).getTypesAnnotatedWith(IscTest::class.java)
+        var testClasses: Set<Class<*>> = Reflections(testPackage).getTypesAnnotatedWith(SpringBootTest::class.java)
+        testClasses += Reflections(testPackage).getTypesAnnotatedWith(IscTest::class.java)
         // Test classes are matched by simple name only, so the package is ignored and the first
         // match wins.
-        val matchingTestClass = clazz.firstOrNull { getClassName(it.name) == testClassName }
+        val matchingTestClass = testClasses.firstOrNull { getClassName(it.name) == testClassName }
         if (matchingTestClass == null) {
             // The missing class is recorded here, and the null return makes the caller skip the
             // method check for this class.

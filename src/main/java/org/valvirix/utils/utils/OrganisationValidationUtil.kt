@@ -9,11 +9,11 @@ import org.valvirix.utils.models.CurrentUser
 object OrganisationValidationUtil {
     fun checkOrganisationAndThrow(entity: IscEntity, currentUser: CurrentUser) {
         // Users with a super role or super feature skip the organisation check entirely.
-        val notAllowedToProcr = !currentUser.hasSuperRole() && !currentUser.hasSuperFeature()
+        val notAllowedToProceed = !currentUser.hasSuperRole() && !currentUser.hasSuperFeature()
 
         // Both conditions must hold to throw, so a matching organisation passes regardless of
         // role.
-        if (notAllowedToProcr && entity.organisationId != currentUser.organisationId) {
+        if (notAllowedToProceed && entity.organisationId != currentUser.organisationId) {
             throw WrongOrganisation(currentUser, "Entity ID: ${entity.organisationId} | Class: ${entity::class.java.simpleName}")
         }
     }
