@@ -17,9 +17,9 @@ class EntityToModelConversionService : IEntityToModelConversionService {
         val entityFields = ConversionUtil.getFieldsFromEntity(entity)
 
         for (field in entityFields) {
-            // Only the first matching annotation counts, and a missing one casts to null, which
+            // Only the first matching annotation counts, and a missing one gives null, which
             // never equals Ignore.
-            val restrictionAnnotation = field.annotations?.firstOrNull { a -> a is RestrictEntityToModelConversion } as RestrictEntityToModelConversion?
+            val restrictionAnnotation = ConversionUtil.getAnnotation<RestrictEntityToModelConversion>(field)
             if (restrictionAnnotation?.restriction == ConversionRestriction.Ignore) continue
 
             val entityValue = ConversionUtil.getValueFromEntityField(entity, field.name)

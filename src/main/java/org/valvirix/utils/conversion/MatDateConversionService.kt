@@ -30,7 +30,7 @@ class MatDateConversionService : IMatDateConversionService {
 
         for (field in modelFields) {
 
-            val annotation = field.annotations?.firstOrNull { a -> a is MatDateConversion } as MatDateConversion?
+            val annotation = ConversionUtil.getAnnotation<MatDateConversion>(field)
 
             if (annotation != null) {
                 convertMatField(model, entity, annotation, field, currentUser)

@@ -19,7 +19,7 @@ class ModelToEntityConversionService : IModelToEntityConversionService {
         val modelFields = ConversionUtil.getFieldsFromModel(model)
 
         for (field in modelFields) {
-            val restrictionAnnotation = field.annotations?.firstOrNull { a -> a is RestrictModelToEntityConversion } as RestrictModelToEntityConversion?
+            val restrictionAnnotation = ConversionUtil.getAnnotation<RestrictModelToEntityConversion>(field)
 
             if (validField(field, restrictionAnnotation)) {
                 val modelValue = ConversionUtil.getValueFromModelField(model, field.name)

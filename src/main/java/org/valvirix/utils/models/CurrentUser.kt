@@ -58,15 +58,13 @@ class CurrentUser(
         this.features.add(Feature.General)
         // Deduplicates keeping first-seen order, e.g. [General, A, A, General] becomes [General,
         // A].
-        val uniqueList = this.features.distinct()
-        this.features = uniqueList.toMutableList()
+        this.features = this.features.distinct().toMutableList()
     }
 
     fun addFeatures(features: List<Feature>) {
         this.features.addAll(features)
         this.features.add(Feature.General)
-        val uniqueList = this.features.distinct()
-        this.features = uniqueList.toMutableList()
+        this.features = this.features.distinct().toMutableList()
     }
 
     fun clearFeatures() {
@@ -82,17 +80,15 @@ class CurrentUser(
     fun addRole(role: Role) {
         this.roles.add(role)
         this.roles.add(Role.General)
-        val uniqueList = this.roles.distinct()
         // Replaces the list instance, so a reference taken earlier from roles no longer reflects
         // changes.
-        this.roles = uniqueList.toMutableList()
+        this.roles = this.roles.distinct().toMutableList()
     }
 
     fun addRoles(roles: List<Role>) {
         this.roles.addAll(roles)
         this.roles.add(Role.General)
-        val uniqueList = this.roles.distinct()
-        this.roles = uniqueList.toMutableList()
+        this.roles = this.roles.distinct().toMutableList()
     }
 
     fun clearRoles() {

@@ -11,15 +11,13 @@ abstract class JsonSerialization {
         val parsed = parseData(data)
         // Text after the last closing brace is dropped before parsing. With no brace, the range is
         // 0..-1, so an empty string is parsed and decoding fails.
-        val json = Json.decodeFromString(serializer<T>(), parsed.slice(0..parsed.lastIndexOf("}")))
-        return json
+        return Json.decodeFromString(serializer<T>(), parsed.slice(0..parsed.lastIndexOf("}")))
     }
 
     protected inline fun <reified T> decodeList(data: String): List<T> {
         val parsed = parseData(data)
         // Same trimming as decode, up to the last closing bracket.
-        val json = Json.decodeFromString(ListSerializer(serializer<T>()), parsed.slice((0..parsed.lastIndexOf("]"))))
-        return json
+        return Json.decodeFromString(ListSerializer(serializer<T>()), parsed.slice(0..parsed.lastIndexOf("]")))
     }
 
     protected inline fun <reified T : Any> encode(model: T): String {

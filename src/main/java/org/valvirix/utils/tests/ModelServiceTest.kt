@@ -192,7 +192,7 @@ abstract class ModelServiceTest<ENTITY : IscEntity, MODEL : Model> {
         if (modelService.getRequiredFeature() == Feature.General) return
         currentUser.clearFeatures()
 
-        val exception = assertThrows(FeatureNotGranted::class.java) {
+        assertThrows(FeatureNotGranted::class.java) {
             modelService.findAll(currentUser)
         }
     }
@@ -232,7 +232,7 @@ abstract class ModelServiceTest<ENTITY : IscEntity, MODEL : Model> {
         if (modelService.getRequiredFeature() == Feature.General) return
         currentUser.clearFeatures()
 
-        val exception = assertThrows(FeatureNotGranted::class.java) {
+        assertThrows(FeatureNotGranted::class.java) {
             modelService.findAllById(listOf(getRandomId()), currentUser)
         }
     }
@@ -270,7 +270,7 @@ abstract class ModelServiceTest<ENTITY : IscEntity, MODEL : Model> {
         if (modelService.getRequiredFeature() == Feature.General) return
         currentUser.clearFeatures()
 
-        val exception = assertThrows(FeatureNotGranted::class.java) {
+        assertThrows(FeatureNotGranted::class.java) {
             modelService.findAllPageable(0, currentUser = currentUser)
         }
     }
@@ -315,7 +315,7 @@ abstract class ModelServiceTest<ENTITY : IscEntity, MODEL : Model> {
         if (modelService.getRequiredFeature() == Feature.General) return
         currentUser.clearFeatures()
 
-        val exception = assertThrows(FeatureNotGranted::class.java) {
+        assertThrows(FeatureNotGranted::class.java) {
             modelService.findById(getRandomId(), currentUser)
         }
     }
@@ -339,7 +339,7 @@ abstract class ModelServiceTest<ENTITY : IscEntity, MODEL : Model> {
         if (modelService.getRequiredFeature() == Feature.General) return
         currentUser.clearFeatures()
 
-        val exception = assertThrows(FeatureNotGranted::class.java) {
+        assertThrows(FeatureNotGranted::class.java) {
             modelService.findAbstractById(getRandomId(), currentUser)
         }
     }
@@ -394,7 +394,7 @@ abstract class ModelServiceTest<ENTITY : IscEntity, MODEL : Model> {
             // the current user has all rights and can access the entity
             modelService.convertToModel(entity, currentUser)
         } else {
-            val exception = assertThrows(WrongOrganisation::class.java) {
+            assertThrows(WrongOrganisation::class.java) {
                 modelService.convertToModel(entity, currentUser)
             }
         }
@@ -439,7 +439,7 @@ abstract class ModelServiceTest<ENTITY : IscEntity, MODEL : Model> {
             // the current user has all rights and can access the entity
             modelService.convertToAbstractModel(entity, currentUser)
         } else {
-            val exception = assertThrows(WrongOrganisation::class.java) {
+            assertThrows(WrongOrganisation::class.java) {
                 modelService.convertToAbstractModel(entity, currentUser)
             }
         }

@@ -69,8 +69,7 @@ class TestVerification {
         val testClassMethods = getMethodsFromTestClass(testClassName) ?: return
         val missingMethods = getMissingMethods(classMethods, testClassMethods)
         if (!missingMethods.isEmpty()) {
-            var model = MissingMethods(className, missingMethods)
-            missingTestMethods.add(model)
+            missingTestMethods.add(MissingMethods(className, missingMethods))
         }
     }
 
@@ -102,7 +101,7 @@ class TestVerification {
     }
 
     private fun loadMethodsFromReferenceClass(referenceClass: KClass<out Any>, visited: Set<String>): List<Method>? {
-        var referenceTestClassName = getClassName(referenceClass.simpleName!!)
+        val referenceTestClassName = getClassName(referenceClass.simpleName!!)
         if (referenceTestClassName in visited) return emptyList()
         return getMethodsFromTestClass(referenceTestClassName, visited + referenceTestClassName)
     }

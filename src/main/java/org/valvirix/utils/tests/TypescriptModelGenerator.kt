@@ -4,7 +4,6 @@ import java.io.File
 import java.lang.reflect.Field
 import org.valvirix.utils.annotations.GenerateTsModel
 import org.valvirix.utils.annotations.IgnoreForTsModel
-import org.valvirix.utils.genericCrudl.interfaces.Model
 import org.valvirix.utils.genericCrudl.models.AbstractModel
 import org.valvirix.utils.genericCrudl.models.IscModel
 import org.reflections.Reflections
@@ -75,8 +74,6 @@ class TypescriptModelGenerator {
         // up the chain.
         if (isIscModel(annotatedClass))
             declaredFields.addAll(getIscModel(annotatedClass).declaredFields)
-
-        Model::class.java.fields
 
         // Imports are collected from all declared fields, before the ignored ones are filtered out
         val imports = buildImports(declaredFields, packageName, subPackages)

@@ -56,12 +56,9 @@ object DataComparatorUtil {
     fun compareEntityAndModelAndThrow(entity: IscEntity, model: IscModel) {
         val entityFields = ConversionUtil.getFieldsFromEntity(entity)
         val modelFields = ConversionUtil.getFieldsFromModel(model)
-        val entityId = entity.id
-        val modelId = model.id
-        val entityOrganisationId = entity.organisationId
 
         // The model values come first here, matching the private overload's parameter order.
-        compareEntityAndModelAndThrow(modelId, entityId, model.organisationId, entityOrganisationId, entity, model, entityFields, modelFields)
+        compareEntityAndModelAndThrow(model.id, entity.id, model.organisationId, entity.organisationId, entity, model, entityFields, modelFields)
     }
 
     private fun compareEntityAndModelAndThrow(modelId: String, entityId: String, modelOrganisationId: String,
