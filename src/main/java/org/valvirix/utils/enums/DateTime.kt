@@ -1,8 +1,7 @@
 package org.valvirix.utils.enums
 
 /**
- * Distinguishes a full timestamp from a date-only value; the constant sharing the enum's name is
- * legal Kotlin.
+ * Distinguishes a full timestamp from a date-only value.
  */
 enum class DateTime {
     DateTime,

@@ -121,9 +121,6 @@ enum class I18nKey(
     WaitingForActivationTooltip,
     BeenHereTooltip,
     PauseTooltip,
-    /**
-     * Several keys may share one line; position in the enum still sets each ordinal.
-     */
     LockTooltip, DeleteTooltip,
     VacationTooltip,
     DoneTooltip,
@@ -187,9 +184,5 @@ enum class I18nKey(
     BankConnection,
     Employee, LastLogin, NewsletterSubscribed, AmountTicketsManuallyAssigned, MemberInformation, Ticket, Transaction,
     Closed, Home,Trainings, Location, Training, Paycheck, Organisation, ErrorLog, Started, Finished, NoEntries, NoTransactions, NoTrainings, WantToOrderCard, WantToGiftCard, ImageAvailable, InTrainingPool,
-    /**
-     * The trailing comma after the last constant is allowed by Kotlin and keeps additions to one
-     * line.
-     */
     ReceiptsAssignedToAccountNumber,
 }

@@ -45,16 +45,14 @@ interface IDateConversionService {
     fun getNumberOfDaysBetweenParsedDates(dateParsedOne: String, dateParsedTwo: String): Int
 
     /**
-     * Takes two date strings and returns a Boolean. The name and signature are all this interface
-     * gives, so callers must not assume which string formats are accepted or whether equal dates
-     * count as higher.
+     * Compares two 'dd.MM.yyyy' dates; an empty one throws. Only the OrEqual form counts the same
+     * day as higher.
      */
     fun verifyIfGivenParsedDateIsHigherThanOther(givenParsedDate: String, otherParsedDate: String): Boolean
     fun verifyIfGivenParsedDateIsHigherOrEqualThanOther(givenParsedDate: String, otherParsedDate: String): Boolean
 
     /**
-     * Whether the from and to bounds count as inside is not fixed by this signature. Callers must
-     * not assume either inclusive or exclusive bounds.
+     * Both bounds count as inside; a from date after the to date throws.
      */
     fun isDateInBetween(dateParsed: String, fromDateParsed: String, toDateParsed: String): Boolean
 
@@ -70,8 +68,8 @@ interface IDateConversionService {
     fun getTimestampFromParsedDateTime(dateTimeParsed: String): Long
 
     /**
-     * Takes and returns plain strings. Neither the input nor the output format is given by this
-     * signature, so callers must not assume one.
+     * Turns 'dd.MM.yyyy' into the date picker's form, e.g. "2023-02-01T00:00:00.000Z";
+     * parseMatPickerTime turns a picker value back into 'dd.MM.yyyy'.
      */
     fun buildMatPickerTimeFromParsed(parsedDate: String): String
     fun parseMatPickerTime(date: String): String

@@ -2,7 +2,7 @@ package org.valvirix.utils.services.password.interfaces
 
 interface IMD5Service {
     /**
-     * The shown implementation throws when the input is empty.
+     * The implementation throws when the input is empty.
      */
     fun calculateHash(plain: String): String
 }

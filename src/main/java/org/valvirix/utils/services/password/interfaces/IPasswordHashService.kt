@@ -2,7 +2,7 @@ package org.valvirix.utils.services.password.interfaces
 
 interface IPasswordHashService {
     /**
-     * The shown implementation throws when either argument is empty.
+     * The implementation throws when either argument is empty.
      */
     fun calculateHash(password: String, salt: String): String
 }
