@@ -1,10 +1,5 @@
 package org.valvirix.utils.annotations
 
-import kotlin.annotation.AnnotationTarget
-import kotlin.annotation.AnnotationRetention
-import kotlin.annotation.Retention
-import kotlin.annotation.Target
-
 /**
  * classes annotated with this annotation are ignored during controller test verification
  */

@@ -1,10 +1,5 @@
 package org.valvirix.utils.annotations
 
-import kotlin.annotation.AnnotationTarget
-import kotlin.annotation.AnnotationRetention
-import kotlin.annotation.Retention
-import kotlin.annotation.Target
-
 /**
  * mark the test class of each controller with this annotation
  */
