@@ -3,6 +3,7 @@ package org.valvirix.utils.validation
 import kotlin.reflect.KMutableProperty
 import kotlin.reflect.full.memberProperties
 import org.valvirix.utils.annotations.ValidateContent
+import org.valvirix.utils.conversion.ConversionUtil
 import org.valvirix.utils.enums.ValidationType
 import org.valvirix.utils.genericCrudl.interfaces.Model
 import org.valvirix.utils.validation.interfaces.IEntityValidationService
@@ -20,10 +21,10 @@ class ModelValidationService  : IModelValidationService {
         // Only fields declared on the runtime class itself are scanned. Inherited annotated fields
         // are skipped.
         model::class.java.declaredFields.filter { field -> field.annotations.any { annotation -> annotation is ValidateContent}}.toList().forEach { field ->
-            val annotation = field.annotations.firstOrNull { annotation -> annotation is ValidateContent }
+            val annotation = ConversionUtil.getAnnotation<ValidateContent>(field)
             // Only var properties match, so an annotated val field is never validated.
             val property = model::class.memberProperties.filterIsInstance<KMutableProperty<*>>().firstOrNull { property -> property.name == field.name }
-            validateAndThrow(property, model, annotation as ValidateContent?)
+            validateAndThrow(property, model, annotation)
         }
     }
 

@@ -77,7 +77,7 @@ object DataComparatorUtil {
             // throwing.
             val fieldModel = modelFields.firstOrNull { it.name == fieldEntity.name }
 
-            val restrictionAnno = fieldModel?.annotations?.firstOrNull { it is RestrictModelToEntityConversion } as RestrictModelToEntityConversion?
+            val restrictionAnno = fieldModel?.let { ConversionUtil.getAnnotation<RestrictModelToEntityConversion>(it) }
 
             // Fields missing on the model or marked as ignored are not compared
             if (fieldModel == null || restrictionAnno?.restriction == ConversionRestriction.Ignore) {
